@@ -64,13 +64,12 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -78,7 +77,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -515,7 +514,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
             eventLogger = new EventLogger(trackSelector);
 
-            player = ExoPlayerFactory.newSimpleInstance(ma.getApplicationContext(), trackSelector);
+            player = new SimpleExoPlayer.Builder(ma.getApplicationContext()).setTrackSelector(trackSelector).build();
             player.addListener(new PlayerEventListener());
             player.addAnalyticsListener(new EventLogger(trackSelector));
 
@@ -532,7 +531,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
         Uri mediaUri = Uri.parse(urls);
         MediaSource mediaSource = buildMediaSource(mediaUri,null,mainHandler,null);
-        MediaSource mediaSource2 = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+        MediaSource mediaSource2 = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                 .setExtractorsFactory(new DefaultExtractorsFactory())
                 .createMediaSource(mediaUri);
         playerView.setPlayer(player);
@@ -583,7 +582,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 return new HlsMediaSource.Factory(DATA_SOURCE_FACTORY)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(factory)
+                return new ProgressiveMediaSource.Factory(factory)
                         .createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -895,6 +894,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                     SharedPreferences.Editor vers = Newstationamepref.edit();
                     vers.putString("vers", oldVersion);
                     vers.putString("newvers", newVersion);
+                    vers.putString("country_code", c.optString("country_code"));
                     vers.apply();
 
 
@@ -1476,7 +1476,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
 
-    private class PlayerEventListener extends Player.DefaultEventListener {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 

@@ -1,0 +1,35 @@
+package com.valdaren.stationsderadiodusenegal;
+
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class HttpHandler {
+    private static final String TAG = HttpHandler.class.getSimpleName();
+
+    /** GETs the URL: the body as text, or null when the request fails. */
+    public String makeServiceCall(String reqUrl) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
+            conn.setRequestMethod("GET");
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString(StandardCharsets.UTF_8.name());
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Request failed: " + e.getMessage());
+            return null;
+        }
+    }
+}
