@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -38,7 +37,6 @@ import radioserver.RadioServer;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RobolectricHost.PacedAudioTrack.class, qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private static final File OUT = new File("target/start");
@@ -65,9 +63,7 @@ public class Launcher {
                 }
             });
             RecyclerView grid = activity.findViewById(R.id.cardView);
-            for (int waited = 0; waited < 100 && (grid.getAdapter() == null || grid.getChildCount() == 0); waited++) {
-                RobolectricHost.run(100);
-            }
+            RobolectricHost.runUntil(() -> grid.getChildCount() > 0, 10_000);
             System.out.println("== The screen after start");
             printTexts(activity.getWindow().getDecorView());
             savePng(activity.getWindow().getDecorView(), "screen.png");

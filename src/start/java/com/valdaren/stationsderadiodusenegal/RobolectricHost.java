@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 public final class RobolectricHost {
     private static final String DECODER = "OMX.google.mp3.decoder";
@@ -88,6 +89,14 @@ public final class RobolectricHost {
                 return;
             }
         }
+    }
+
+    /** Runs the app, as run does, until the condition holds or the time is up; whether it holds. */
+    public static boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long done = 0; done < millis && !condition.getAsBoolean(); done += 50) {
+            run(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The running service of that class, or null. */
