@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -204,6 +205,7 @@ public class ControlsTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
         assertNull(player());
         assertNull(RobolectricHost.service(Xtramedia.class));
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     private void grant(int result) {

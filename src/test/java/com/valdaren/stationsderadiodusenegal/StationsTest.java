@@ -144,6 +144,7 @@ public class StationsTest extends AppTestSupport {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(title, notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(TERANGA, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(AlphaPlayActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private static List<String> rows(RecyclerView grid) {
