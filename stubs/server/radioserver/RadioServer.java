@@ -75,7 +75,7 @@ public final class RadioServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = URI.create(exchange.getRequestURI().toString()).getPath();
+            String path = exchange.getRequestURI().getPath();
             JSONArray stations = data.getJSONArray("stations");
             if (path.equals("/radiodjs/stationurl/senegal.json")) {
                 JSONArray catalogue = new JSONArray();

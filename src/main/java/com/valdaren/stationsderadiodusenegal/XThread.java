@@ -9,7 +9,6 @@ public class XThread extends Thread {
     private final SurfaceHolder surfaceHolder;
     private final XPanel panel;
     private volatile boolean running;
-    private int surfaceWidth, surfaceHeight;
 
     public XThread(SurfaceHolder surfaceHolder, XPanel panel) {
         this.surfaceHolder = surfaceHolder;
@@ -20,11 +19,8 @@ public class XThread extends Thread {
         this.running = running;
     }
 
+    /** Nothing to keep: the panel draws to the size of the canvas that each frame locks. */
     public void setSurfaceSize(int width, int height) {
-        synchronized (surfaceHolder) {
-            surfaceWidth = width;
-            surfaceHeight = height;
-        }
     }
 
     @Override

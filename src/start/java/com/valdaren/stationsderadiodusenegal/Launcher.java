@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +51,7 @@ public class Launcher {
             XPanel panel = (XPanel) ((ViewGroup) activity.findViewById(R.id.swipe_surface)).getChildAt(0);
             RobolectricHost.setSurface(panel, true);
             // The device's output mix: a test tone, since the host's decoder makes silence.
-            Visualizer visualizer = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "grabAudio"), "visualizer");
+            Visualizer visualizer = RobolectricHost.visualizer(panel);
             ((ShadowVisualizer) Shadow.extract(visualizer)).setSource(new ShadowVisualizer.VisualizerSource() {
                 @Override
                 public int getWaveForm(byte[] waveform) {

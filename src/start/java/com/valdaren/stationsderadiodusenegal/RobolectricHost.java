@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.media.MediaFormat;
+import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -122,6 +124,11 @@ public final class RobolectricHost {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 50, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 50, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 50, 0));
+    }
+
+    /** The Visualizer through which the panel captures the output mix, while its surface exists. */
+    public static Visualizer visualizer(XPanel panel) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "grabAudio"), "visualizer");
     }
 
     /** Makes the surface of the view, as the device does when it is shown, or destroys it. */

@@ -45,7 +45,7 @@ public class VisualizerTest extends AppTestSupport {
     public void theSurfaceStartsCaptureAndTheDrawLoopAndItsEndStopsThem() {
         XPanel panel = panel();
         RobolectricHost.setSurface(panel, true);
-        Visualizer visualizer = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "grabAudio"), "visualizer");
+        Visualizer visualizer = RobolectricHost.visualizer(panel);
         XThread thread = ReflectionHelpers.getField(panel, "_thread");
         assertTrue(visualizer.getEnabled());
         assertTrue(thread.isAlive());
@@ -89,7 +89,7 @@ public class VisualizerTest extends AppTestSupport {
 
     /** The host's output mix: the waveform given, repeated. */
     private static void setSource(XPanel panel, byte[] waveform) {
-        Visualizer visualizer = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "grabAudio"), "visualizer");
+        Visualizer visualizer = RobolectricHost.visualizer(panel);
         ((ShadowVisualizer) Shadow.extract(visualizer)).setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getWaveForm(byte[] target) {
