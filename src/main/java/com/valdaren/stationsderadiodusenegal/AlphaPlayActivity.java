@@ -195,10 +195,12 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     private Runnable uirunnable = new Runnable() {
         @Override
         public void run() {
-            // Every 3 s a fresh 5 s countdown is started, and its finish hides the swipe hint. A
-            // new timer object is made each time without cancelling the previous one.
-            uiCountDown = new UitickTack(uiStartTime, 500);
-            uiCountDown.start();
+            // Every 3 s a fresh 5 s countdown is started unless one still runs, and its finish
+            // hides the swipe hint.
+            if (!isUicountDown) {
+                uiCountDown = new UitickTack(uiStartTime, 500);
+                uiCountDown.start();
+            }
             uiHandler.postDelayed(this, 3000);
         }
     };
@@ -210,6 +212,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     private static final String Myprefrence = "Myprefs";
     ImageView screenImg;
     private AdView madView;
+    private final List<AdView> sectionAdViews = new ArrayList<>();
     public int AdsCounter;
     static int count = 0;
     String RadioIcon, streamlink;
@@ -255,6 +258,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         swipe.setVisibility(View.VISIBLE);
         if (isUicountDown) {
             uiCountDown.cancel();
+            isUicountDown = false;
         }
     }
 
@@ -698,7 +702,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 // adRequest stays null until consent handling calls showADS. Until then section
                 // rows load no ad.
                 if (adRequest != null) {
-                    madView.loadAd(adRequest);
+                    ((SectionViewHolder) holder).adView.loadAd(adRequest);
                 }
 
             } else {
@@ -719,12 +723,12 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 }else {
                     // "res/drawable/" and the file extension are stripped to get a resource name.
                     // replaceAll takes a regex, so "." matches any character. An unknown name
-                    // gives id 0, and Picasso then falls back to the launcher icon.
+                    // gives id 0, and the launcher icon is loaded instead.
                     String cleanImageResource = getRadioIcon.replaceAll("res/drawable/", "");
                     cleanImageResource = cleanImageResource.replaceAll(".png", "");
                     cleanImageResource = cleanImageResource.replaceAll(".jpg", "");
                     int resID = ma.getResources().getIdentifier(cleanImageResource, "drawable", ma.getPackageName());
-                    Picasso.with(ma).load(resID).error(R.mipmap.ic_launcher).into(mh.coverImageView);
+                    Picasso.with(ma).load(resID != 0 ? resID : R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(mh.coverImageView);
                     // The tag holds either the URL or the int resource id. Favourites and playback
                     // read it back as text through String.valueOf.
                     mh.coverImageView.setTag(resID);
@@ -754,10 +758,12 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
         public class SectionViewHolder extends RecyclerView.ViewHolder {
             TextView header;
+            AdView adView;
 
             public SectionViewHolder(View itemView) {
                 super(itemView);
-                madView = itemView.findViewById(R.id.adView);
+                adView = itemView.findViewById(R.id.adView);
+                sectionAdViews.add(adView);
             }
         }
 
@@ -1094,6 +1100,18 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         if (madView != null) {
             madView.destroy();
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (uiCountDown != null) {
+            uiCountDown.cancel();
+        }
+        for (AdView adView : sectionAdViews) {
+            adView.destroy();
+        }
         stopService(new Intent(getBaseContext(), Xtramedia.class));
         titleHandler.removeCallbacks(runsong);
         handler.removeCallbacks(runnable);
@@ -1168,8 +1186,8 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         if (switchIcon && cccc.equals("on")) {
             lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            lp.screenBrightness = 0;
-            getWindow().clearFlags(lp.flags);
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             SharedPreferences.Editor screen = prefscreen.edit();
             screen.putString("screen", "off");
             screen.commit();
@@ -1216,6 +1234,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         if (madView != null) {
             madView.pause();
         }
+        for (AdView adView : sectionAdViews) {
+            adView.pause();
+        }
     }
 
 
@@ -1241,6 +1262,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     protected void onResume() {
         if (madView != null) {
             madView.resume();
+        }
+        for (AdView adView : sectionAdViews) {
+            adView.resume();
         }
         ImageView playpause = ma.findViewById(R.id.playbt);
         if (player != null) {
@@ -1629,6 +1653,10 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request answers with empty arrays.
+        if (permissions.length == 0) {
+            return;
+        }
         String granted = ma.getResources().getString(R.string.granted);
         String denied = ma.getResources().getString(R.string.denied);
         // Only the first requested permission is checked. On the first grant (counter 0) the
@@ -1692,6 +1720,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                     if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                         showADS();
                     } else if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
+                        Adtype = true;
                         showADS();
                     }
                 } else {
@@ -1797,8 +1826,8 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
             @Override
             public void onAdClosed() {
-                // After a close, the next interstitial is requested without the npa extra.
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                // After a close, the next interstitial is requested with the same consent choice.
+                mInterstitialAd.loadAd(request);
                 ImageView playpause = ma.findViewById(R.id.playbt);
                 if (player != null) {
                     playpause.setImageResource(R.drawable.stop_play);

@@ -74,6 +74,13 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
     		this.radiusMultiplier = 1;
         	this.strokeWidth = 0.005f;
     		getHolder().addCallback(this);
+            surfaceHolder = getHolder();
+
+            setupPaths();
+           circlePaint=new Paint();
+            paint=new Paint();
+            radius=-1;
+    		g = new Random();
 
     	}
 
@@ -286,9 +293,8 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 							next=0;
 
 						}
-						// 1.40625 is 360/256, but Math.cos takes radians, so the angle is used as
-						// a radian value.
-						double angle = i * 1.40625;
+						// 1.40625 is 360/256, turned into radians for Math.cos.
+						double angle = Math.toRadians(i * 1.40625);
 						double cos = Math.cos(angle);
 						double sin = Math.sin(angle);
 
@@ -365,7 +371,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 						}else{
 							next = 0;
 						}
-						double angle = i * 1.40625;
+						double angle = Math.toRadians(i * 1.40625);
 						double cos = Math.cos(angle);
 						double sin = Math.sin(angle);
 

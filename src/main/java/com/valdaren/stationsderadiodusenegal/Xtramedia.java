@@ -71,7 +71,7 @@ final  String mainActivity=getApplicationContext().getResources().getString(R.st
 
         // FLAG_UPDATE_CURRENT replaces extras on an existing intent with request code 0; newer
         // Android versions also require a mutability flag here.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= 26) {
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setContentIntent(pendingIntent)

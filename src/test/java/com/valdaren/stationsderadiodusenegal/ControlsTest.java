@@ -26,7 +26,6 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.DebugGeography;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.exoplayer2.Player;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -162,19 +161,33 @@ public class ControlsTest extends AppTestSupport {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
         startWithGrid();
         assertNull(AlphaPlayActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
-        AdRequest first = interstitial().getAdRequest();
         for (String station : new String[]{TERANGA, "Dakar Jazz", TERANGA}) {
             assertEquals(0, interstitial().getShowCount());
             card(station).findViewById(R.id.coverImageView).performClick();
             RobolectricHost.run(50);
         }
         assertEquals(1, interstitial().getShowCount());
-        assertNotEquals(first, interstitial().getAdRequest());
+        assertEquals(2, interstitial().getLoadCount());
+    }
+
+    @Test
+    public void aReturningNonPersonalizedUserInTheEeaGetsNonPersonalizedAdsAlsoAfterAnInterstitial() {
+        prefs("consent_information").edit().putString("consent_status", "NON_PERSONALIZED").commit();
+        startWithGrid();
+        assertEquals("1", AlphaPlayActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        for (String station : new String[]{TERANGA, "Dakar Jazz", TERANGA}) {
+            card(station).findViewById(R.id.coverImageView).performClick();
+            RobolectricHost.run(50);
+        }
+        assertEquals(2, interstitial().getLoadCount());
+        assertEquals("1", interstitial().getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     @Test
     public void theFirstGrantRestartsTheActivityOnceAndADenialSaysSo() {
         start();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         grant(PackageManager.PERMISSION_GRANTED);
         assertTrue(activity.isFinishing());

@@ -3,6 +3,7 @@ package com.valdaren.stationsderadiodusenegal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,11 @@ import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +39,25 @@ public class StationsTest extends AppTestSupport {
         assertEquals(R.drawable.screenon, card("Dakar Jazz").findViewById(R.id.coverImageView).getTag());
         assertEquals(grid.getChildAt(1).getTop(), grid.getChildAt(3).getTop());
         assertTrue(grid.getChildAt(5).getTop() > grid.getChildAt(4).getTop());
+
+        activity.showADS();
+        grid.getAdapter().notifyDataSetChanged();
+        RobolectricHost.run(10);
+        for (int row : new int[]{0, 4}) {
+            assertSame(AlphaPlayActivity.adRequest, ((AdView) grid.getChildAt(row).findViewById(R.id.adView)).getAdRequest());
+        }
+    }
+
+    @Test
+    public void aCoverNamingNoDrawableShowsTheLauncherIcon() throws Exception {
+        server.stop();
+        JSONObject data = catalogue(1);
+        data.getJSONArray("stations").getJSONObject(0).put("pro_cover", "res/drawable/nothing.png");
+        server = RadioServer.start(data);
+        startWithGrid();
+        ImageView cover = card("Station 0").findViewById(R.id.coverImageView);
+        assertEquals(0, cover.getTag());
+        assertTrue(RobolectricHost.runUntil(() -> cover.getDrawable() != null, 5000));
     }
 
     @Test

@@ -82,6 +82,16 @@ public class VisualizerTest extends AppTestSupport {
         RobolectricHost.setSurface(panel, false);
     }
 
+    @Test
+    public void aPanelBuiltWithAStyleDrawsToo() {
+        XPanel panel = new XPanel(start(), null, 0);
+        panel.layout(0, 0, 400, 400);
+        RobolectricHost.setSurface(panel, true);
+        setSource(panel, new byte[]{(byte) 0xFF, 0});
+        assertTrue(litPixels(panel, 3) > 100);
+        RobolectricHost.setSurface(panel, false);
+    }
+
     private XPanel panel() {
         start();
         return (XPanel) ((ViewGroup) activity.findViewById(R.id.swipe_surface)).getChildAt(0);

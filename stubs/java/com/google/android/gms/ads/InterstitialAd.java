@@ -13,6 +13,7 @@ public class InterstitialAd {
     private AdListener adListener;
     private AdRequest adRequest;
     private int showCount;
+    private int loadCount;
 
     public InterstitialAd(Context context) {
     }
@@ -26,6 +27,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         this.adRequest = adRequest;
+        loadCount++;
         mainHandler.post(() -> {
             if (adListener != null) {
                 adListener.onAdLoaded();
@@ -49,5 +51,9 @@ public class InterstitialAd {
 
     public int getShowCount() {
         return showCount;
+    }
+
+    public int getLoadCount() {
+        return loadCount;
     }
 }
