@@ -86,17 +86,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 
     	// constructors
     	public XPanel(Context context, AttributeSet attrs) {
-    		super(context, attrs);
-    		this.radiusMultiplier = 1;
-        	this.strokeWidth = 0.005f;
-            getHolder().addCallback(this);
-            surfaceHolder = getHolder();
-
-            setupPaths();
-           circlePaint=new Paint();
-            paint=new Paint();
-            radius=-1;
-    		g = new Random();
+    		this(context, attrs, 0);
         }
 		@SuppressLint("WrongConstant")
 		public
