@@ -313,11 +313,11 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         APP_PNAME = getApplication().getResources().getString(R.string.applicationname);
 
         playerView = findViewById(R.id.player_view);
-        madView = (AdView) findViewById(R.id.adView);
+        madView = findViewById(R.id.adView);
         Checher();
         Echopref = getApplicationContext().getSharedPreferences("ECHO_PREFS", Context.MODE_PRIVATE);
         prefscreen = PreferenceManager.getDefaultSharedPreferences(this);
-        screenImg = (ImageView) findViewById(R.id.screenon);
+        screenImg = findViewById(R.id.screenon);
         app_launch_count = PreferenceManager.getDefaultSharedPreferences(this);
         prefuganda = getApplicationContext().getSharedPreferences("UGA_PREFS", Context.MODE_PRIVATE);
         EGYpreferences = getApplicationContext().getSharedPreferences("EGY_PREFS", Context.MODE_PRIVATE);
@@ -325,7 +325,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         checkIfGranted = getApplicationContext().getSharedPreferences(Myprefrence, Context.MODE_PRIVATE);
         tracker = getApplicationContext().getSharedPreferences("MY_FIRST_LAUNCH", Context.MODE_PRIVATE);
         prefscreen = PreferenceManager.getDefaultSharedPreferences(this);
-        screenImg = (ImageView) findViewById(R.id.screenon);
+        screenImg = findViewById(R.id.screenon);
         favpref = getApplicationContext().getSharedPreferences(MyheartPref, 0);
         SharedPreferences loadAnime = getSharedPreferences("appData", Context.MODE_PRIVATE);
         // Cached catalogue data is wiped on every start, so GetRadioStations always refills
@@ -357,11 +357,11 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             screenImg.setImageResource(R.drawable.screenoff);
         }
         ma.getResources().getString(R.string.nofavourites);
-        swipe = (ImageView) findViewById(R.id.swipe);
+        swipe = findViewById(R.id.swipe);
 
 
         progressBar = findViewById(R.id.progress_bar);
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
         oldurl = Newstationamepref.getString("vers", "");
         newurl = Newstationamepref.getString("newvers", "");
         String countrycode = Newstationamepref.getString("country_code", "");
@@ -389,10 +389,10 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         }
 
 
-        alarmImage = (ImageView) findViewById(R.id.alarm);
+        alarmImage = findViewById(R.id.alarm);
         alarmImage.setImageResource(R.drawable.alarm_white);
         alarmImage.setTag(R.drawable.alarm_white);
-        stationDisplayName = (TextView) findViewById(R.id.station);
+        stationDisplayName = findViewById(R.id.station);
         SharedPreferences.Editor alarmTime = Newstationamepref.edit();
         alarmTime.putString("alarmtime", timeId);
         alarmTime.commit();
@@ -406,11 +406,11 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         SharedPreferences.Editor idOfViews = Newstationamepref.edit();
         idOfViews.putInt("colorID", counter);
         idOfViews.apply();
-        sname = (TextView) ma.findViewById(R.id.station);
+        sname = ma.findViewById(R.id.station);
         sname.setSelected(true);
         sname.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         sname.setSingleLine(true);
-        bitrate = (TextView) findViewById(R.id.bitrate);
+        bitrate = findViewById(R.id.bitrate);
         bitrate.setSelected(true);
         bitrate.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         bitrate.setSingleLine(true);
@@ -433,7 +433,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         SectionDataList = new ArrayList<>();
         new GetRadioStations().execute();
 
-        swipe_surface = (LinearLayout) findViewById(R.id.swipe_surface);
+        swipe_surface = findViewById(R.id.swipe_surface);
         swipe_surface.setOnTouchListener(new OnSwipeTouchListener(ma) {
             @Override
             public void onSwipeRight() {
@@ -477,7 +477,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
     public void PlayStarter(String urls, String snames, String icons) {
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
        String nowplay = ma.getResources().getString(R.string.loading);
        ma.getResources().getString(R.string.station_off);
         SharedPreferences.Editor namePref = Newstationamepref.edit();
@@ -596,7 +596,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
     @Override
     public void onIcyHeaders(IcyHttpDataSource.IcyHeaders icyHeaders) {
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
         // ICY headers arrive from the loading thread. The write is posted to the handler created
         // on the main thread in onCreate.
         genreHandler.post(new Runnable() {
@@ -619,7 +619,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 sname.setText(String.valueOf(icyMetadata.getStreamTitle()));
-                Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+                Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor songTitle = Newstationamepref.edit();
                 // An empty or missing stream title is stored as "???". String.valueOf(null) yields
                 // "null", so that text is treated as missing too.
@@ -639,7 +639,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
     }
 
     /**
@@ -743,7 +743,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                     mh.likeImageView.setTag(R.drawable.addfav_w);
                     mh.likeImageView.setImageResource(R.drawable.addfav_w);
                 }
-                Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+                Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
                 SharedPreferences.Editor itemID = Newstationamepref.edit();
                 itemID.putString("itemID", String.valueOf(holder.getItemId()));
                 itemID.apply();
@@ -776,10 +776,10 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
             public MyViewHolder(View view, Context context) {
                 super(view);
-                titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-                streamTextView = (TextView) view.findViewById(R.id.streamlink);
-                coverImageView = (ImageView) view.findViewById(R.id.coverImageView);
-                likeImageView = (ImageView) view.findViewById(R.id.likeImageView);
+                titleTextView = view.findViewById(R.id.titleTextView);
+                streamTextView = view.findViewById(R.id.streamlink);
+                coverImageView = view.findViewById(R.id.coverImageView);
+                likeImageView = view.findViewById(R.id.likeImageView);
                 titleTextView.setSelected(true);
                 titleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 titleTextView.setSingleLine(true);
@@ -836,7 +836,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                         String stationname = String.valueOf(titleTextView.getText());
                         String icon = String.valueOf(coverImageView.getTag());
                         String link = String.valueOf(streamTextView.getText());
-                        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+                        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
                         SharedPreferences.Editor namePref = Newstationamepref.edit();
                         namePref.putString("radionames", stationname);
                         namePref.putString("radioicon", icon);
@@ -922,7 +922,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
 
         }
@@ -1036,7 +1036,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
 
             }
-            MyRecyclerView = (RecyclerView) findViewById(R.id.cardView);
+            MyRecyclerView = findViewById(R.id.cardView);
 
             adapter = new MyAdapter(SectionDataList, ma);
 
@@ -1180,7 +1180,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
     public void change(View view) {
         final WindowManager.LayoutParams lp;
-        ImageView imageButton = (ImageView) findViewById(R.id.screenon);
+        ImageView imageButton = findViewById(R.id.screenon);
         String cccc = prefscreen.getString("screen", "on");
 
         if (switchIcon && cccc.equals("on")) {
@@ -1306,7 +1306,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         streamDialog.setPositiveButton(set, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
-                Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
+                Newstationamepref = ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
                 String str = Newstationamepref.getString("alarmtime", "");
                 // The choice made with the checkboxes was saved to "alarmtime" and is read back
                 // here.
@@ -1331,7 +1331,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     public void startAlarm(View view) {
         SharedPreferences wifiOnOff = ma.getSharedPreferences("WIFI_ON_OFF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = wifiOnOff.edit();
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
         RadioName = Newstationamepref.getString("radionames", "");
         // This toggles the timer. A tap while a timer runs cancels it, restores the station name
         // and resets the Wi-Fi choice to "light". Otherwise the selection dialog opens.
@@ -1351,12 +1351,12 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
     public void onCheckboxClicked(View view) {
-        fivecheckbox = (CheckBox) findViewById(R.id.fivecheckbox);
-        tencheckbox = (CheckBox) findViewById(R.id.tencheckbox);
-        fifteencheckbox = (CheckBox) findViewById(R.id.fifteencheckbox);
-        thirtycheckbox = (CheckBox) findViewById(R.id.thirtycheckbox);
-        sixtycheckbox = (CheckBox) findViewById(R.id.sixtycheckbox);
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        fivecheckbox = findViewById(R.id.fivecheckbox);
+        tencheckbox = findViewById(R.id.tencheckbox);
+        fifteencheckbox = findViewById(R.id.fifteencheckbox);
+        thirtycheckbox = findViewById(R.id.thirtycheckbox);
+        sixtycheckbox = findViewById(R.id.sixtycheckbox);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor ctime = Newstationamepref.edit();
         boolean checked = ((CheckBox) view).isChecked();
         SharedPreferences wifiOnOff = ma.getSharedPreferences("WIFI_ON_OFF", Context.MODE_PRIVATE);
@@ -1471,7 +1471,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     public void playSwitchDevice(View view) {
 
 
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
         RadioName = Newstationamepref.getString("radionames", "");
 
         RadioIcon = Newstationamepref.getString("radioicon", "");
@@ -1505,7 +1505,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
 
-            Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
+            Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
             RadioName = Newstationamepref.getString("radionames", "");
             String genre = Newstationamepref.getString("genre", "");
             String songTitle = Newstationamepref.getString("songtitle", "");
@@ -1564,7 +1564,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
             String wifi = wifiOnOff.getString("wifi_state", "");
             if (isOnline()) {
-                Newstationamepref = (SharedPreferences) getApplicationContext().getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
+                Newstationamepref = getApplicationContext().getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
                 RadioName = Newstationamepref.getString("radionames", "");
                 RadioIcon = Newstationamepref.getString("radioicon", "");
                 streamlink = Newstationamepref.getString("streamlink", "");
@@ -1636,7 +1636,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 mInterstitialAd.setAdListener(null);
             }
         }
-        Newstationamepref = (SharedPreferences) ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
+        Newstationamepref = ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
         RadioName = Newstationamepref.getString("radionames", "");
         RadioIcon = Newstationamepref.getString("radioicon", "");
         streamlink = Newstationamepref.getString("streamlink", "");
@@ -1696,7 +1696,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
     public void Checher() {
-        madView = (AdView) findViewById(R.id.adView);
+        madView = findViewById(R.id.adView);
        String app_id = getResources().getString(R.string.app_id);
 
         final ConsentInformation consentInformation = ConsentInformation.getInstance(ma);

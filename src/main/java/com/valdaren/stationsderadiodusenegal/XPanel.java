@@ -67,7 +67,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 		private Paint blue;
 		SharedPreferences Newstationamepref=AlphaPlayActivity.ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
 
-		DashPathEffect dashPath=new DashPathEffect(new float[]{5,5}, (float)10);
+		DashPathEffect dashPath=new DashPathEffect(new float[]{5,5}, 10);
 
     	public XPanel(Context context, AttributeSet attrs, int defStyle) {
     		super(context, attrs, defStyle);
