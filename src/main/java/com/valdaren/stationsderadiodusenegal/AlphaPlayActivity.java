@@ -68,7 +68,6 @@ import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
@@ -370,9 +369,6 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         if (oldurl == "" && newurl == "") {
             oldurl = "1";
             newurl = "1";
-
-            int n = Integer.valueOf(newurl);
-            int o = Integer.valueOf(oldurl);
         } else {
             // The stored versions must be decimal integers. Otherwise Integer.valueOf throws
             // during onCreate.
@@ -535,9 +531,6 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
         Uri mediaUri = Uri.parse(urls);
         MediaSource mediaSource = buildMediaSource(mediaUri,null,mainHandler,null);
-        MediaSource mediaSource2 = new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
-                .setExtractorsFactory(new DefaultExtractorsFactory())
-                .createMediaSource(mediaUri);
         playerView.setPlayer(player);
 
         // clearResumePosition sets resumeWindow to C.INDEX_UNSET, so normally no seek happens and
@@ -571,8 +564,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 : Util.inferContentType("." + overrideExtension);
         DefaultDataSourceFactory dataSourceFactory;
         DefaultHttpDataSourceFactory dataSourceFactory2;
-        Context mcontext = ma;
-        dataSourceFactory = new DefaultDataSourceFactory(mcontext, Util.getUserAgent( mcontext,
+        dataSourceFactory = new DefaultDataSourceFactory(ma, Util.getUserAgent( ma,
                 ma.getApplication().getResources().getString(R.string.applicationname)));
         dataSourceFactory2 = new DefaultHttpDataSourceFactory("ua");
         switch (type) {
@@ -671,8 +663,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             } else {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.recycle_items, parent, false);
-                MyViewHolder mv = new MyViewHolder(view, context);
-                vh = mv;
+                vh = new MyViewHolder(view, context);
             }
             return vh;
         }
@@ -875,9 +866,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             HttpHandler sh = new HttpHandler();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(url);
-
-            return jsonStr;
+            return sh.makeServiceCall(url);
         }
 
 
@@ -1682,9 +1671,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
     public static NotificationManager getNotificationManager() {
-        NotificationManager currentNM = (NotificationManager) ma.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        return currentNM;
+        return (NotificationManager) ma.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private ConsentForm form;

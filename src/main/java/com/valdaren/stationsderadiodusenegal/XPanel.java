@@ -151,13 +151,11 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 				// so the outer loop draws once and any later branch in the same pass reads points
 				// at that index.
 				if(AlphaPlayActivity.changer==0){
-					final int w1 = getWidth();
 					final int h1 = getHeight();
-					Canvas c = cvs;
-					c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+					cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					mCanvasHeight = getWidth()/2;
 
-					c.drawColor(Color.BLACK);
+					cvs.drawColor(Color.BLACK);
 					final int n1 = 16;
 					for (int i1 = 0; i1 < n1; i1++) {
 						int max = 1;
@@ -242,8 +240,8 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 
 							// Each band is mirrored left and right of the centre, with coeff
 							// pixels of gap between neighbouring bars.
-							c.drawRect(  w1/2+0+(i1*dW), 10+h1+getTop()/2-i2, w1/2+(int) (i1*dW+dW-coeff)  , h1-i2, pd);
-                    		c.drawRect(  w1/2-0-(i1*dW), 10+h1+getTop()/2-i2,  ( w1/2-(int) (i1*dW+dW-coeff)) , h1-i2, pd);
+							cvs.drawRect(  w/2+0+(i1*dW), 10+h1+getTop()/2-i2, w/2+(int) (i1*dW+dW-coeff)  , h1-i2, pd);
+                    		cvs.drawRect(  w/2-0-(i1*dW), 10+h1+getTop()/2-i2,  ( w/2-(int) (i1*dW+dW-coeff)) , h1-i2, pd);
                     	}
 
 				}
@@ -252,7 +250,6 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 
 
 				if(AlphaPlayActivity.changer==1){
-					Canvas c = cvs;
 					// This branch also overwrites the outer index, leaving i at 256, and reads the
 					// preferences 256 times per frame.
 					for (i = 0; i < 256; i++) {
@@ -288,23 +285,21 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 						double cos = Math.cos(angle);
 						double sin = Math.sin(angle);
 
-						double cos1 = Math.cos(angle);
-						double sin1 = Math.sin(angle);
 						// Text of 6 or more characters is drawn cut to 7, and text of 7 or more is
 						// drawn a second time cut to 8; text of exactly 6 shows once and shorter
 						// text is drawn whole.
 						if(txt.length()>=6) {
 
-							c.drawText(txt, 0,Math.min(7, txt.length()), (int)((getWidth()/2)+ 4*cos*data[next]), (int)((getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
+							cvs.drawText(txt, 0,Math.min(7, txt.length()), (int)((getWidth()/2)+ 4*cos*data[next]), (int)((getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
 						}
 						if(txt.length()>=7) {
 
-							c.drawText(txt, 0,Math.min(8, txt.length()), (int)((getWidth()/2)+ 4*cos*data[next]), (int)(( getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
+							cvs.drawText(txt, 0,Math.min(8, txt.length()), (int)((getWidth()/2)+ 4*cos*data[next]), (int)(( getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
 
 						}
 						if(txt.length()<=5) {
 
-							c.drawText(txt, (int)((getWidth()/2)+ 4*cos*data[next]), (int)(( getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
+							cvs.drawText(txt, (int)((getWidth()/2)+ 4*cos*data[next]), (int)(( getHeight()/2)+ 4*sin*data[next]), paint);// display text near each line
 
 						}
 
@@ -316,8 +311,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					p.setPathEffect(dashPath);
 					p.setStyle(Paint.Style.STROKE);
 					p.setColor(Color.YELLOW);
-					Canvas c = cvs;
-					c.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
+					cvs.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
 							p);
 
 
@@ -333,8 +327,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					  int B = g.nextInt(255) ;
 						p.setColor(Color.argb(255, R, G,   B));
 
-					Canvas c = cvs;
-					c.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
+					cvs.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
 							p);
 				}
 				if(AlphaPlayActivity.changer==4){
@@ -342,12 +335,10 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					p.setPathEffect(null);
 					p.setStyle(Paint.Style.FILL);
 					p.setColor(Color.GREEN);
-					Canvas c = cvs;
-					c.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
+					cvs.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
 							p);
 				}
 				if(AlphaPlayActivity.changer==5){
-					Canvas c = cvs;
 					for (i = 0; i < 256; i++) {
 						p.setStrokeWidth(20);
 						p.setPathEffect(dashPath);
@@ -365,10 +356,8 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 						double cos = Math.cos(angle);
 						double sin = Math.sin(angle);
 
-						double cos1 = Math.cos(angle);
-						double sin1 = Math.sin(angle);
 
-						c.drawLine((int) ((getWidth() / 2) + 4  *( cos)*data[i]), (int) ((getHeight() / 2) +4* sin*data[i]), (int) ((getWidth() / 2)+ 4*cos1*data[next]), (int) ((getHeight() / 2) +4* sin1*data[next]), p);
+						cvs.drawLine((int) ((getWidth() / 2) + 4  *( cos)*data[i]), (int) ((getHeight() / 2) +4* sin*data[i]), (int) ((getWidth() / 2)+ 4*cos*data[next]), (int) ((getHeight() / 2) +4* sin*data[next]), p);
 					}
 
 				}
@@ -386,9 +375,8 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					p.setColor(Color.argb(255, R, G,   B));
 
 
-					Canvas c = cvs;
 
-					c.drawRect((float) ((getWidth()/2)+ (radius*Math.cos(Math.toRadians(alpha)))),
+					cvs.drawRect((float) ((getWidth()/2)+ (radius*Math.cos(Math.toRadians(alpha)))),
 							(float) ((getHeight()/2) + (radius*Math.sin(Math.toRadians(alpha)))),
 							(float) ((getWidth()/2)+((radius+len)*Math.cos(Math.toRadians(alpha)))),
 							(float) ((getHeight()/2)+((radius+len)*Math.sin(Math.toRadians(alpha)))),

@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.text.DateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 public class Xtramedia extends Service {
@@ -49,19 +48,13 @@ public class Xtramedia extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             AlphaPlayActivity.getNotificationManager().createNotificationChannel(mChannel);
         }
-        String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
-
-        // The hour and minute come from the calendar captured when the service object was built,
-        // not from the current time.
-        String currentTime=hrs+":"+mins;
 
 final  String mainActivity=getApplicationContext().getResources().getString(R.string.app_name);
 
-        String songtitle, radioname, radioicon;
+        String songtitle, radioname;
         stationamepreferences = getApplicationContext().getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
         songtitle = stationamepreferences.getString("songtitle", "");
         radioname = stationamepreferences.getString("radionames", "");
-        radioicon = stationamepreferences.getString("radioicon", "");
 
 
         Notification notification;
