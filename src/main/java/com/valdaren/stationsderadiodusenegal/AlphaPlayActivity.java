@@ -325,7 +325,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         tracker = getApplicationContext().getSharedPreferences("MY_FIRST_LAUNCH", Context.MODE_PRIVATE);
         prefscreen = PreferenceManager.getDefaultSharedPreferences(this);
         screenImg = findViewById(R.id.screenon);
-        favpref = getApplicationContext().getSharedPreferences(MyheartPref, 0);
+        favpref = getApplicationContext().getSharedPreferences(MyheartPref, Context.MODE_PRIVATE);
         SharedPreferences loadAnime = getSharedPreferences("appData", Context.MODE_PRIVATE);
         // Cached catalogue data is wiped on every start, so GetRadioStations always refills
         // "dateupdate" from the server.
@@ -1121,7 +1121,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.menu, menu);
 
         // Item id 3 is the exit entry handled in onOptionsItemSelected.
-        menu.add(0, 3, 3, menuIconWithText(getResources().getDrawable(android.R.drawable.ic_lock_power_off),
+        menu.add(Menu.NONE, 3, 3, menuIconWithText(getResources().getDrawable(android.R.drawable.ic_lock_power_off),
                 getResources().getString(R.string.action_exit)));
         return true;
     }
@@ -1210,7 +1210,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         super.onPause();
         ImageView playpause = ma.findViewById(R.id.playbt);
         // On API 17 and above, leaving the screen keeps the stream playing instead of pausing it.
-        if (Util.SDK_INT > 16) {
+        if (Util.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (player != null) {
                 player.setPlayWhenReady(true);
                 playpause.setImageResource(R.drawable.new_player);
@@ -1233,7 +1233,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 16) {
+        if (Util.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (player != null) {
                 player.setPlayWhenReady(true);
             } else {

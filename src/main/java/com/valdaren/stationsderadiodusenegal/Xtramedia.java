@@ -42,10 +42,10 @@ public class Xtramedia extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A notification channel is needed from API 26 onward; it is created on every start
         // command.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AlphaPlayActivity.getNotificationManager().createNotificationChannel(mChannel);
         }
 
@@ -65,7 +65,7 @@ final  String mainActivity=getApplicationContext().getResources().getString(R.st
         // FLAG_UPDATE_CURRENT replaces extras on an existing intent with request code 0; newer
         // Android versions also require a mutability flag here.
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setContentIntent(pendingIntent)
                     .setDefaults(0)
