@@ -80,7 +80,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
            circlePaint=new Paint();
             paint=new Paint();
             radius=-1;
-    		g = new Random();
+    		random = new Random();
 
     	}
 
@@ -113,10 +113,10 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 				radius = (getHeight() < getWidth()) ? getHeight() : getWidth();
 				radius *= (ellipse/2);
 
-				double circunference = 2 * Math.PI * radius;
+				double circumference = 2 * Math.PI * radius;
 				// The ring circumference divided by the 120 lines sets the stroke so the spokes
 				// roughly touch; radius 160 gives about 8.4.
-				p.setStrokeWidth((float)(circunference/120));
+				p.setStrokeWidth((float)(circumference/120));
 
 				circlePaint.setStyle(Paint.Style.STROKE);
 				circlePaint.setStrokeWidth(0.1f);
@@ -322,9 +322,9 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					p.setPathEffect(dashPath);
 					p.setStyle(Paint.Style.FILL);
 					 // nextInt(255) yields 0..254, so full 255 is never picked for a channel.
-					 int R = g.nextInt(255) ;
-					  int G = g.nextInt(255) ;
-					  int B = g.nextInt(255) ;
+					 int R = random.nextInt(255) ;
+					  int G = random.nextInt(255) ;
+					  int B = random.nextInt(255) ;
 						p.setColor(Color.argb(255, R, G,   B));
 
 					cvs.drawLine(points[i * 4], points[i * 4 + 1], points[i * 4 + 2], points[i * 4 + 3],
@@ -366,11 +366,11 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					p.setStrokeWidth(6);
 					p.setPathEffect(dashPath);
 					p.setStyle(Paint.Style.STROKE);
-					   int R = g.nextInt(255);
+					   int R = random.nextInt(255);
 
-					   int G = g.nextInt(255);
+					   int G = random.nextInt(255);
 
-					   int B = g.nextInt(255);
+					   int B = random.nextInt(255);
 
 					p.setColor(Color.argb(255, R, G,   B));
 
@@ -468,7 +468,7 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
         else if (strokeWidth < 1) this.strokeWidth = 0.005f;
         this.strokeWidth = strokeWidth * 0.005f;
     }
-	Random g;
+	Random random;
 	private int radius;
 	private Paint circlePaint;
 	public void setRadiusMultiplier(float radiusMultiplier) {

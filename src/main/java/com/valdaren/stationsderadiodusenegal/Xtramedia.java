@@ -49,7 +49,7 @@ public class Xtramedia extends Service {
             AlphaPlayActivity.getNotificationManager().createNotificationChannel(mChannel);
         }
 
-final  String mainActivity=getApplicationContext().getResources().getString(R.string.app_name);
+final  String appName=getApplicationContext().getResources().getString(R.string.app_name);
 
         String songtitle, radioname;
         stationamepreferences = getApplicationContext().getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
@@ -72,7 +72,7 @@ final  String mainActivity=getApplicationContext().getResources().getString(R.st
                     .setNumber(0)
                     .setChannelId(CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setTicker(mainActivity)
+                    .setTicker(appName)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentTitle("Playing: " + songtitle)
@@ -89,7 +89,7 @@ final  String mainActivity=getApplicationContext().getResources().getString(R.st
             builder = new NotificationCompat.Builder(this);
             builder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setTicker(mainActivity)
+                    .setTicker(appName)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentTitle("Playing: " + songtitle)
