@@ -149,7 +149,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     static int checkitem = 0;
     static final Integer RECORD_AUDIO = 0x1;
     public  static String app_name = "";
-    Boolean Adtype = false;
+    Boolean nonPersonalizedAds = false;
     public static int changer = 0;
     private static String APP_PNAME = "";
     private static ArrayList<ItemInterface> SectionDataList;
@@ -158,7 +158,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     public static AdRequest adRequest;
     public static AdRequest request;
     public AudioManager audioManager;
-    static String RadioName, rtJSON;
+    static String RadioName, versionJson;
     private static LinearLayout linearLayout;
     public static ProgressDialog progressDialog;
     static boolean future = false;
@@ -169,7 +169,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     private static String countryCode = TAG_COUNTRY_CODE;
     private static final int VERSION_NUMBER = 1;
     static int nr = 0, nt = 3,newT = 3;
-    static JSONArray stationVotes = null;
+    static JSONArray versionInfo = null;
     private static String url = "http://radio-catalog.example/radiodjs/appversionthreee.json";
     SharedPreferences.OnSharedPreferenceChangeListener myPrefListner = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
@@ -238,13 +238,13 @@ public class AlphaPlayActivity extends AppCompatActivity implements
      * The dialog is dismissed through the static progressDialog, not the dialog parameter. It must
      * therefore be set before the delay expires.
      */
-    public static void DelayDialog(long time, Dialog dailog) {
-       String station_off = ma.getResources().getString(R.string.loading);
+    public static void DelayDialog(long time, Dialog dialog) {
+       String loading = ma.getResources().getString(R.string.loading);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setTitle(station_off);
+                progressDialog.setTitle(loading);
                 progressDialog.dismiss();
             }
         }, time);
@@ -285,7 +285,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     boolean switchIcon = true;
     CheckBox fivecheckbox, tencheckbox, fifteencheckbox, thirtycheckbox, sixtycheckbox;
     TextView sname;
-    int cb = 0, counxx = 0;
+    int cb = 0, swipeCounter = 0;
     private static String TAG = "AlphaPlayActivity";
     MyAdapter adapter;
     RelativeLayout relativeLayout, recyclerlayout;
@@ -313,7 +313,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
         playerView = findViewById(R.id.player_view);
         madView = findViewById(R.id.adView);
-        Checher();
+        checkConsent();
         Echopref = getApplicationContext().getSharedPreferences("ECHO_PREFS", Context.MODE_PRIVATE);
         prefscreen = PreferenceManager.getDefaultSharedPreferences(this);
         screenImg = findViewById(R.id.screenon);
@@ -326,10 +326,10 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         prefscreen = PreferenceManager.getDefaultSharedPreferences(this);
         screenImg = findViewById(R.id.screenon);
         favpref = getApplicationContext().getSharedPreferences(MyheartPref, Context.MODE_PRIVATE);
-        SharedPreferences loadAnime = getSharedPreferences("appData", Context.MODE_PRIVATE);
+        SharedPreferences appData = getSharedPreferences("appData", Context.MODE_PRIVATE);
         // Cached catalogue data is wiped on every start, so GetRadioStations always refills
         // "dateupdate" from the server.
-        loadAnime.edit().clear().apply();
+        appData.edit().clear().apply();
         // The version check is scheduled 6 s after start, and only if a network was up at
         // creation. isOnline also shows a toast when offline.
         if (isOnline()) {
@@ -345,13 +345,13 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                 R.anim.slide_out_left);
         slide_out_right = AnimationUtils.loadAnimation(this,
                 R.anim.slide_out_right);
-        String cccc = prefscreen.getString("screen", "");
+        String screenSetting = prefscreen.getString("screen", "");
 
-        if (cccc.equals("on") || cccc.equals("")) {
+        if (screenSetting.equals("on") || screenSetting.equals("")) {
             screenImg.setImageResource(R.drawable.screenon);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (cccc.equals("off")) {
+        if (screenSetting.equals("off")) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             screenImg.setImageResource(R.drawable.screenoff);
         }
@@ -435,9 +435,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             public void onSwipeRight() {
                 // Every third swipe in either direction shows the interstitial. changer cycles
                 // through 0 to 6.
-                counxx++;
-                if (counxx == 3) {
-                    counxx = 0;
+                swipeCounter++;
+                if (swipeCounter == 3) {
+                    swipeCounter = 0;
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show();
                     }
@@ -454,9 +454,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
             @Override
             public void onSwipeLeft() {
-                counxx++;
-                if (counxx == 3) {
-                    counxx = 0;
+                swipeCounter++;
+                if (swipeCounter == 3) {
+                    swipeCounter = 0;
                     if (mInterstitialAd != null) {
                         mInterstitialAd.show();
                     }
@@ -474,7 +474,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
     public void PlayStarter(String urls, String snames, String icons) {
         Newstationamepref = ma.getSharedPreferences("STATION_PREFS", MODE_PRIVATE);
-       String nowplay = ma.getResources().getString(R.string.loading);
+       String loading = ma.getResources().getString(R.string.loading);
        ma.getResources().getString(R.string.station_off);
         SharedPreferences.Editor namePref = Newstationamepref.edit();
         namePref.putString("radionames", snames);
@@ -492,7 +492,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             playpause.setImageResource(R.drawable.stop_play);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle(snames);
-            progressDialog.setMessage(nowplay);
+            progressDialog.setMessage(loading);
             progressDialog.setIndeterminate(true);
             progressDialog.setCanceledOnTouchOutside(false);
 
@@ -873,16 +873,16 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            rtJSON = result;
-            if (rtJSON != null) {
+            versionJson = result;
+            if (versionJson != null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(rtJSON);
+                    JSONObject jsonObj = new JSONObject(versionJson);
                     // Getting JSON Array node
-                    stationVotes = jsonObj.getJSONArray(TAG_VERSION_INFO);
+                    versionInfo = jsonObj.getJSONArray(TAG_VERSION_INFO);
 
                     // Only the first object of the "version" array is read. An empty array throws
                     // JSONException, which is logged.
-                    JSONObject c = stationVotes.getJSONObject(0);
+                    JSONObject c = versionInfo.getJSONObject(0);
                     String oldVersion = c.getString(TAG_OLD_VER);
                     String newVersion = c.getString(TAG_NEW_VER);
                     // Newstationamepref is set in onCreate before this task runs 6 s later.
@@ -939,13 +939,13 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                     for (i = 0; i < ghana.length(); i++) {
                         JSONObject c = ghana.getJSONObject(i);
 
-                        dataModel janrainResource = new dataModel();
+                        dataModel station = new dataModel();
                         String stationName = c.getString("station_name");
                         String streamer = c.getString("stream_link");
                         String icon = c.getString("pro_cover");
-                        janrainResource.setCardName(stationName);
-                        janrainResource.setStreamLink(streamer);
-                        janrainResource.setImageResourceId(icon);
+                        station.setCardName(stationName);
+                        station.setStreamLink(streamer);
+                        station.setImageResourceId(icon);
                         String dateup = c.getString("date");
                         // Only a non-empty date overwrites "dateupdate", so the last dated station
                         // wins.
@@ -954,7 +954,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                         }
 
                         appDataEditor.apply();
-                        data.add(janrainResource);
+                        data.add(station);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
@@ -983,15 +983,15 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             // Integer division gives the number of ad slots after the first one. For example, 10
-            // stations with nt = 3 gives me = 3. Math.round has nothing to round here.
-            int me = Math.round(data.size()/nt);
+            // stations with nt = 3 gives adSlots = 3. Math.round has nothing to round here.
+            int adSlots = Math.round(data.size()/nt);
             // This adds one multiple of nt per station: 3, 6, 9 and so on. nr and numList are
             // static, so a second load in the same process continues from the last nr and appends
             // after the old entries.
             for (int f = 0; f < data.size(); f++) {
                 nr = nr+1;
-                int xxx = nt * nr;
-                numList.add(xxx);
+                int adPosition = nt * nr;
+                numList.add(adPosition);
             }
 
 
@@ -1003,9 +1003,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                     dataModelXtra.setCardName("Ads Section");
                     SectionDataList.add(dataModelXtra);
                 }
-                     // Only the first me entries of numList are checked, so no ad slot is added
+                     // Only the first adSlots entries of numList are checked, so no ad slot is added
                      // past data.size()/nt multiples.
-                     for (int i = 0; i < me; i++) {
+                     for (int i = 0; i < adSlots; i++) {
 
                          if (j == numList.get(i)) {
                              dataModelXtra = new dataModelXtra();
@@ -1014,14 +1014,14 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                          }
                      }
 
-                    dataModel janrain = new dataModel();
-                    janrain.setCardName(data.get(j).cardName);
+                    dataModel stationCard = new dataModel();
+                    stationCard.setCardName(data.get(j).cardName);
 
-                    janrain.setStreamLink(data.get(j).StreamLink);
+                    stationCard.setStreamLink(data.get(j).StreamLink);
 
-                    janrain.setImageResourceId(data.get(j).imageResourceId);
+                    stationCard.setImageResourceId(data.get(j).imageResourceId);
                     //Finally add Model in DataList
-                    SectionDataList.add(janrain);
+                    SectionDataList.add(stationCard);
 
 
             }
@@ -1170,9 +1170,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     public void change(View view) {
         final WindowManager.LayoutParams lp;
         ImageView imageButton = findViewById(R.id.screenon);
-        String cccc = prefscreen.getString("screen", "on");
+        String screenSetting = prefscreen.getString("screen", "on");
 
-        if (switchIcon && cccc.equals("on")) {
+        if (switchIcon && screenSetting.equals("on")) {
             lp = getWindow().getAttributes();
             lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
@@ -1289,10 +1289,10 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         LayoutInflater inflater = LayoutInflater.from(ma);
         View subView = inflater.inflate(R.layout.customdailogcheckbox, null);
 
-        AlertDialog.Builder streamDialog = new AlertDialog.Builder(ma);
-        streamDialog.setView(subView);
+        AlertDialog.Builder timerDialog = new AlertDialog.Builder(ma);
+        timerDialog.setView(subView);
 
-        streamDialog.setPositiveButton(set, new DialogInterface.OnClickListener() {
+        timerDialog.setPositiveButton(set, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
                 Newstationamepref = ma.getSharedPreferences("STATION_PREFS", Context.MODE_PRIVATE);
@@ -1304,7 +1304,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             }
         });
 
-        streamDialog.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+        timerDialog.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // if this button is clicked, just close
                 // the dialog box and do nothing
@@ -1313,7 +1313,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             }
         });
 
-        streamDialog.show();
+        timerDialog.show();
     }
 
 
@@ -1682,7 +1682,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         consentInformation.reset();
     }
 
-    public void Checher() {
+    public void checkConsent() {
         madView = findViewById(R.id.adView);
        String app_id = getResources().getString(R.string.app_id);
 
@@ -1700,14 +1700,14 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
 
                     if (consentStatus.equals(ConsentStatus.UNKNOWN)) {
-                        showAdmob();
+                        showConsentForm();
                     }
 
 
                     if (consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                         showADS();
                     } else if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
-                        Adtype = true;
+                        nonPersonalizedAds = true;
                         showADS();
                     }
                 } else {
@@ -1723,7 +1723,7 @@ public class AlphaPlayActivity extends AppCompatActivity implements
         });
     }
 
-    public void showAdmob() {
+    public void showConsentForm() {
         URL privacyUrl;
         try {
             privacyUrl = new URL("https://privacy-policy.example/radios");
@@ -1750,11 +1750,11 @@ public class AlphaPlayActivity extends AppCompatActivity implements
                         // Consent form was closed.
 
                         if (ConsentInformation.getInstance(ma).getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
-                            Adtype = false;
+                            nonPersonalizedAds = false;
                             showADS();
 
                         } else {
-                            Adtype = true;
+                            nonPersonalizedAds = true;
                             showADS();
                         }
 
@@ -1773,8 +1773,8 @@ public class AlphaPlayActivity extends AppCompatActivity implements
     }
 
     public void showADS() {
-        // Adtype set means non-personalized ads are requested
-        if (Adtype) {
+        // A non-personalized choice adds the npa extra to both requests.
+        if (nonPersonalizedAds) {
             Bundle extras = new Bundle();
             // "npa" = "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");
@@ -1785,9 +1785,9 @@ public class AlphaPlayActivity extends AppCompatActivity implements
             adRequest = new AdRequest.Builder().build();
         }
 
-        String rentad = ma.getResources().getString(R.string.interstitialads);
+        String interstitialUnitId = ma.getResources().getString(R.string.interstitialads);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(rentad);
+        mInterstitialAd.setAdUnitId(interstitialUnitId);
         mInterstitialAd.loadAd(request);
 
         mInterstitialAd.setAdListener(new AdListener() {
