@@ -253,8 +253,8 @@ public class XPanel extends SurfaceView implements SurfaceHolder.Callback  {
 					// This branch also overwrites the outer index, leaving i at 256, and reads the
 					// preferences 256 times per frame.
 					for (i = 0; i < 256; i++) {
-						flyingText=Newstationamepref.getString("radionames", "");;
-						songtitle=Newstationamepref.getString("songtitle", "");;
+						flyingText=Newstationamepref.getString("radionames", "");
+						songtitle=Newstationamepref.getString("songtitle", "");
 
 						// A song title containing a dash is shown; otherwise the station name is.
 						if(songtitle.contains("-")) {
