@@ -78,7 +78,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -117,7 +116,6 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
     private Handler genreHandler;
     private Handler titleHandler;
-    private static DataSource.Factory mediaDataSourceFactory;
     private static IcyHttpDataSourceFactory factory;
     private Handler mainHandler;
 
@@ -1174,7 +1172,6 @@ public class AlphaPlayActivity extends AppCompatActivity implements
 
         if (switchIcon && screenSetting.equals("on")) {
             lp = getWindow().getAttributes();
-            lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             SharedPreferences.Editor screen = prefscreen.edit();

@@ -27,8 +27,6 @@ public class Xtramedia extends Service {
     String hours,minutes,gmtTime;
     SharedPreferences stationamepreferences;
   Calendar calendar = GregorianCalendar.getInstance(); // creates a new calendar instance
-    int hrs = calendar.get(Calendar.HOUR_OF_DAY);//gets hour in 24h format
-  int mins = calendar.get(Calendar.MINUTE);//gets minute
     int sec = calendar.get(Calendar.SECOND);//gets second
 
     NotificationChannel mChannel = null;
